@@ -80,7 +80,7 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 		adLoader = new AdLoader(activity.getApplicationContext(), adInfo);
 		// The handler is attached before load(), so any result delivered during load() still
 		// reaches handleSingleEvent.
-		adLoader.setHandler(this);
+		adLoader.setEventHandler(this);
 		
 		// Static reference to the instance that last called loadAd. stop() leaves it set.
 		instance = this;

@@ -109,7 +109,7 @@ public class APAdView extends RelativeLayout implements AdEventHandler {
 		// parentRect is passed to the loader only here, so setParentRect must be called before
 		// loadAd.
 		adLoader.setParentRect(parentRect);
-		adLoader.start();
+		adLoader.load();
 		Logger.writeLog(Logger.LogLevel.Debug, "AdPack Banner Started");
 	}
 

@@ -9,6 +9,11 @@ public class APConfig {
 	public static final int ERR_SUCCESS = 0;
 	public static final int ERR_PACKET_ERROR = 1;
 	public static final int ERR_WEBVIEW_ERROR = 2;
+
+	/**
+	 * Where AdLoader asks for ads; by default a server on this machine.
+	 */
+	public static String adServerUrl = "http://localhost:8080/ad";
 	
 	public static boolean openUrl(Context context, String url) {
 		boolean result = false;
