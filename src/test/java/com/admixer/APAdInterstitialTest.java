@@ -15,13 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class APAdInterstitialTest extends ServerTestBase {
@@ -52,19 +52,6 @@ public class APAdInterstitialTest extends ServerTestBase {
 		load(appCode);
 		assertTrue(interstitial.displayAd());
 		assertTrue(interstitial.dialog.isShowing());
-	}
-
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup) {
-			for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
-				View found = find(((ViewGroup) view).getChildAt(n), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -124,10 +111,11 @@ public class APAdInterstitialTest extends ServerTestBase {
 	@Test
 	public void closeButtonDismissesAndGivesTheOrientationBack() throws Exception {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		display("FrontHalf");
-		android.app.Dialog dialog = interstitial.dialog;
+		display("FrontFull");
+		Dialog dialog = interstitial.dialog;
+		View closeButton = ((ViewGroup) interstitial.pager.getParent()).getChildAt(1);
 
-		find(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
+		closeButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(dialog.isShowing());

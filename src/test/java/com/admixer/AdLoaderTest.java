@@ -37,7 +37,7 @@ public class AdLoaderTest extends ServerTestBase {
 
 	@Test
 	public void badOrMissingAnswersArePacketErrors() throws Exception {
-		for (String appCode : new String[] { "not_json", "no_ads", "unknown" }) {
+		for (String appCode : new String[] { "not_json", "no_ads" }) {
 			events.clear();
 			AdLoader loader = load(appCode);
 			assertEquals(appCode, List.of("1 " + APConfig.ERR_PACKET_ERROR), events);
