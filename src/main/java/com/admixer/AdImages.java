@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 public class AdImages {
 	static final HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 
-	static synchronized Bitmap load(String name) {
+	static Bitmap load(String name) {
 		Bitmap bitmap = bitmaps.get(name);
 		if (bitmap == null) {
 			bitmap = BitmapFactory.decodeStream(AdImages.class.getResourceAsStream(name + ".png"));
