@@ -90,7 +90,6 @@ public class AdLoader {
 
 	public void stop() {
 		stopped = true;
-		handler.removeCallbacksAndMessages(null);
 	}
 
 	String requestUrl() {

@@ -20,11 +20,16 @@ import android.webkit.WebView;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest extends ServerTestBase {
 
-	AdLoader load(String appCode) throws InterruptedException {
+	AdLoader loader(String appCode) {
 		APAdInfo info = new APAdInfo();
 		info.appCode = appCode;
 		AdLoader loader = new AdLoader(RuntimeEnvironment.getApplication(), info);
 		loader.setEventHandler((code, p1, p2, param) -> events.add(code + " " + p1));
+		return loader;
+	}
+
+	AdLoader load(String appCode) throws InterruptedException {
+		AdLoader loader = loader(appCode);
 		loader.load();
 		runUntil(() -> !events.isEmpty());
 		return loader;
@@ -56,10 +61,7 @@ public class AdLoaderTest extends ServerTestBase {
 
 	@Test
 	public void nothingIsSentAfterStop() throws Exception {
-		APAdInfo info = new APAdInfo();
-		info.appCode = "banner";
-		AdLoader loader = new AdLoader(RuntimeEnvironment.getApplication(), info);
-		loader.setEventHandler((code, p1, p2, param) -> events.add(code + " " + p1));
+		AdLoader loader = loader("banner");
 		server.lastQuery = null;
 		loader.load();
 		loader.stop();
