@@ -144,7 +144,7 @@ public class AdPostAdapter extends BaseAdAdapter implements
 	/**
 	 * Codes 0 and 104 count as success, and every other code fails. isResultFired is read before
 	 * firing. If a result was already delivered, this one is stored for the next reload. For a
-	 * success the stored message is null and the code is 0, so it is replayed as a success.
+	 * success (0 or 104) the stored message is null and the code is 0, so it is replayed as a success.
 	 */
 	public void onReceive(int arg0) {
 		String msg = null;
@@ -200,7 +200,7 @@ public class AdPostAdapter extends BaseAdAdapter implements
 		
 		if( fired ) {
 			hasStoredResult = true;
-			lastErrorCode = arg0;
+			lastErrorCode = (msg == null) ? 0 : arg0;
 			lastErrorMsg = msg;
 		}
 

@@ -65,6 +65,12 @@ public class AdPostAdapterTest {
 		adapter.reload();
 		runFor(100);
 		assertEquals(List.of("received", "103 ERROR_NO_ADS"), events);
+
+		// 104, approval pending, counts as a receipt, and is replayed as one
+		adapter.onReceive(104);
+		adapter.reload();
+		runFor(100);
+		assertEquals(List.of("received", "103 ERROR_NO_ADS", "received"), events);
 	}
 
 	@Test
