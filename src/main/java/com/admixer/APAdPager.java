@@ -89,7 +89,7 @@ public class APAdPager extends FrameLayout{
 	
 	
 	/**
-	 * Band has no case here, so the result stays null and no layout params or tag are set.
+	 * Band pages hold one ad each and keep the WRAP_CONTENT size.
 	 */
 	View createPage( AdLayoutType type, int pageIndex )
 	{
@@ -122,6 +122,9 @@ public class APAdPager extends FrameLayout{
 			pageWidth = (int)(600 * scale);
 			pageHeight = (int)(500 * scale);
 			break;			
+		case Band:
+			result = adLoader.createAdView(pageIndex, pageIndex == 0);
+			break;
 		}
 
 		if( result != null )

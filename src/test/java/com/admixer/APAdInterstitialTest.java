@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,16 @@ public class APAdInterstitialTest extends ServerTestBase {
 			assertFalse(interstitial.displayAd());
 			interstitial.stop();
 		}
+	}
+
+	@Test
+	public void pagerGivesABandSetOnePagePerAd() throws Exception {
+		load("banner");
+		APAdPager pager = new APAdPager(activity, new Rect(0, 0, 1080, 1920));
+
+		pager.setAdLoader(interstitial.adLoader);
+		assertEquals(1, pager.getChildCount());
+		assertEquals(View.VISIBLE, pager.findPageView(0).getVisibility());
 	}
 
 	@Test
