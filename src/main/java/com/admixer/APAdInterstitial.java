@@ -103,7 +103,7 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 		adReady = false;
 		
 		// The caller's requested orientation is saved here and portrait is forced while the ad is
-		// up. The close button handler in createImageButton puts the saved value back.
+		// up. The close button handler in createImageButton and onCancel put the saved value back.
 		savedOrientation = activity.getRequestedOrientation();
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 		
@@ -158,6 +158,7 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 	{
 		Logger.writeLog(Logger.LogLevel.Debug, "AdPack Interstitial dialog canceled");
 		
+		activity.setRequestedOrientation(savedOrientation);
 		stop();
 	}
 

@@ -135,6 +135,18 @@ public class APAdInterstitialTest extends ServerTestBase {
 	}
 
 	@Test
+	public void backKeyAlsoGivesTheOrientationBack() throws Exception {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		display("FrontHalf");
+
+		interstitial.dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(interstitial.adLoader);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+	}
+
+	@Test
 	public void clickInsideAnAdOpensItsUrl() throws Exception {
 		display("List2x2");
 		WebView ad = interstitial.adLoader.createAdView(0, false);
