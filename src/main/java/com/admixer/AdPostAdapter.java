@@ -67,7 +67,7 @@ public class AdPostAdapter extends BaseAdAdapter implements
 			hasStoredResult = false;
 			Logger.writeLog(Logger.LogLevel.Debug, "AdPost - Recent result applied");
 			reloadTask = new TimedCommand(10);
-			reloadTask.setOnCommandResult(AdPostAdapter.this);
+			reloadTask.setOnCommandResult(this);
 			reloadTask.tag = lastErrorCode;
 			reloadTask.data = lastErrorMsg;
 			reloadTask.execute();
@@ -75,7 +75,7 @@ public class AdPostAdapter extends BaseAdAdapter implements
 		else if (adView.isAdAvailable()) {
 			Logger.writeLog(Logger.LogLevel.Debug, "AdPost - isAdAvailable");
 			reloadTask = new TimedCommand(10);
-			reloadTask.setOnCommandResult(AdPostAdapter.this);
+			reloadTask.setOnCommandResult(this);
 			reloadTask.tag = 0;
 			reloadTask.data = "";
 			reloadTask.execute();
@@ -146,10 +146,10 @@ public class AdPostAdapter extends BaseAdAdapter implements
 	 * firing. If a result was already delivered, this one is stored for the next reload. For a
 	 * success (0 or 104) the stored message is null and the code is 0, so it is replayed as a success.
 	 */
-	public void onReceive(int arg0) {
+	public void onReceive(int resultCode) {
 		String msg = null;
 		boolean fired = isResultFired;
-		switch (arg0) {
+		switch (resultCode) {
 		case 101:
 			msg = "ERROR_INTERNAL";
 			break;
@@ -185,7 +185,7 @@ public class AdPostAdapter extends BaseAdAdapter implements
 		case 0:
 		case 104: // 승인 대기도 수신 성공으로 처리한다.
 			Logger.writeLog(Logger.LogLevel.Debug, "AdPost - ad received : "
-					+ arg0);
+					+ resultCode);
 			fireOnAdReceived();
 			break;
 		default:
@@ -194,13 +194,13 @@ public class AdPostAdapter extends BaseAdAdapter implements
 		}
 
 		if( msg != null ) {
-			Logger.writeLog(Logger.LogLevel.Debug, "AdPost - ad receive failed : "	+ arg0  + "(" + msg + ")");
-			fireOnAdReceiveAdFailed(arg0, msg);
+			Logger.writeLog(Logger.LogLevel.Debug, "AdPost - ad receive failed : "	+ resultCode  + "(" + msg + ")");
+			fireOnAdReceiveAdFailed(resultCode, msg);
 		}
 		
 		if( fired ) {
 			hasStoredResult = true;
-			lastErrorCode = (msg == null) ? 0 : arg0;
+			lastErrorCode = (msg == null) ? 0 : resultCode;
 			lastErrorMsg = msg;
 		}
 
