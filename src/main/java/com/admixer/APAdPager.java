@@ -102,9 +102,9 @@ public class APAdPager extends FrameLayout{
 		{
 		case List8x1:
  		    result = buildListPage(scale);
-		    // -1 is the value of MATCH_PARENT, so the list page fills this pager.
-		    pageWidth = -1;
-		    pageHeight = -1;
+		    // The list page fills this pager.
+		    pageWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+		    pageHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 			break;
 		case List2x1:
 		    result = buildVerticalPair(pageIndex, scale);
@@ -239,7 +239,7 @@ public class APAdPager extends FrameLayout{
 	 */
 	public float getScaleRatio( AdLayoutType layoutType )
 	{
-		float unit;
+		float scale;
 		float		adHeight;
 		
 		// reference page height for a page width of 720
@@ -264,15 +264,15 @@ public class APAdPager extends FrameLayout{
 			return 1.0f;
 		}
 
-		float myUnit = 720f/ adHeight;
-		if( myUnit > parentRect.width() * 1.0f / parentRect.height()) {
-			unit = parentRect.width() / 720f;
+		float pageRatio = 720f/ adHeight;
+		if( pageRatio > parentRect.width() * 1.0f / parentRect.height()) {
+			scale = parentRect.width() / 720f;
 		}
 		else {
-			unit = parentRect.height() / adHeight;
+			scale = parentRect.height() / adHeight;
 		}
 		
-		return unit;
+		return scale;
 	}
 
 	/**
@@ -284,21 +284,21 @@ public class APAdPager extends FrameLayout{
 	{
 		if( canNext() ) {
 			
-			View cp = findPageView(currentPage);
-			if( cp != null ) {
-				cp.setVisibility(View.INVISIBLE);
+			View pageView = findPageView(currentPage);
+			if( pageView != null ) {
+				pageView.setVisibility(View.INVISIBLE);
 				currentPage++;
 				if( currentPage >= pageCount )
 					currentPage  = 0;
-				cp = findPageView(currentPage);
-				if( cp != null ) {
-					cp.setVisibility(View.VISIBLE);
+				pageView = findPageView(currentPage);
+				if( pageView != null ) {
+					pageView.setVisibility(View.VISIBLE);
 					
 					int widgetsInPage = adLoader.getPageSize();
 					int firstIndex = currentPage * widgetsInPage;
-					int all = adLoader.getAdCount();
+					int adCount = adLoader.getAdCount();
 					
-					for( int n = 0 ; n < widgetsInPage && firstIndex < all ; n++,firstIndex++ ) {
+					for( int n = 0 ; n < widgetsInPage && firstIndex < adCount ; n++,firstIndex++ ) {
 						adLoader.createAdView(firstIndex, true);
 					}
 					
@@ -322,10 +322,10 @@ public class APAdPager extends FrameLayout{
 		pageCount = getPageCount( layoutType );
 
 		for( n=0 ; n < pageCount ; n++ ) {
-			View pv = createPage(layoutType, n);
-			addView(pv);
+			View pageView = createPage(layoutType, n);
+			addView(pageView);
 			if( n != 0 )
-				pv.setVisibility(View.INVISIBLE);
+				pageView.setVisibility(View.INVISIBLE);
 		}
 		
 	}
