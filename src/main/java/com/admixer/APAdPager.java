@@ -44,7 +44,7 @@ public class APAdPager extends FrameLayout{
 			outer.addView(adLoader.createAdView(n, true),param1);
 			ImageView separator = new ImageView(getContext());
 			separator.setScaleType(ImageView.ScaleType.FIT_XY);
-			separator.setImageBitmap(AdImages.getBitmap());
+			separator.setImageBitmap(AdImages.getSeparatorBitmap());
 			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, adGap);
 			outer.addView(separator,param2);
 		}

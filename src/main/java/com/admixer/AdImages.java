@@ -20,10 +20,7 @@ public class AdImages {
 		return bitmap;
 	}
 
-	/**
-	 * The separator between the rows of a list.
-	 */
-	public static Bitmap getBitmap() {
+	public static Bitmap getSeparatorBitmap() {
 		return load("separator");
 	}
 
