@@ -281,31 +281,31 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 		return imageButton;
 	}
 	
-	ImageView createSideView()
+	ImageView createTitleCenterView()
 	{
-		ImageView sideView = new ImageView(activity.getApplicationContext());
-		sideView.setImageBitmap(AdImages.getTitleCenterBitmap());
-		sideView.setScaleType(ScaleType.FIT_XY);
+		ImageView titleCenterView = new ImageView(activity.getApplicationContext());
+		titleCenterView.setImageBitmap(AdImages.getTitleCenterBitmap());
+		titleCenterView.setScaleType(ScaleType.FIT_XY);
 		
-		return sideView;
+		return titleCenterView;
 	}
 	
-	ImageView createBarView()
+	ImageView createTitleLeftView()
 	{
-		ImageView barView = new ImageView(activity.getApplicationContext());
-		barView.setImageBitmap(AdImages.getTitleLeftBitmap());
-		barView.setScaleType(ScaleType.FIT_XY);
+		ImageView titleLeftView = new ImageView(activity.getApplicationContext());
+		titleLeftView.setImageBitmap(AdImages.getTitleLeftBitmap());
+		titleLeftView.setScaleType(ScaleType.FIT_XY);
 		
-		return barView;
+		return titleLeftView;
 	}
 	
-	ImageView createTopView()
+	ImageView createTitleRightView()
 	{
-		ImageView topView = new ImageView(activity.getApplicationContext());
-		topView.setImageBitmap(AdImages.getTitleRightBitmap());
-		topView.setScaleType(ScaleType.FIT_XY);
+		ImageView titleRightView = new ImageView(activity.getApplicationContext());
+		titleRightView.setImageBitmap(AdImages.getTitleRightBitmap());
+		titleRightView.setScaleType(ScaleType.FIT_XY);
 		
-		return topView;
+		return titleRightView;
 	}
 	
 	ImageView createImageView()
@@ -471,27 +471,27 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 			LinearLayout bgLayout = new LinearLayout(context);
 			bgLayout.setOrientation(LinearLayout.HORIZONTAL);
 			
-			RelativeLayout.LayoutParams accentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			topLayout.addView(bgLayout, accentParams);
+			RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			topLayout.addView(bgLayout, bgLayoutParams);
 			
-			ImageView sideView = new ImageView(context);
-			sideView.setImageBitmap(AdImages.getTitleLeftBitmap());
-			sideView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams sideViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
-			bgLayout.addView(sideView, sideViewParams);
+			ImageView titleLeftView = new ImageView(context);
+			titleLeftView.setImageBitmap(AdImages.getTitleLeftBitmap());
+			titleLeftView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleLeftViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
+			bgLayout.addView(titleLeftView, titleLeftViewParams);
 			
-			ImageView barView = new ImageView(context);
-			barView.setImageBitmap(AdImages.getTitleCenterBitmap());
-			barView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams barViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-			barViewParams.weight = 1;
-			bgLayout.addView(barView, barViewParams);
+			ImageView titleCenterView = new ImageView(context);
+			titleCenterView.setImageBitmap(AdImages.getTitleCenterBitmap());
+			titleCenterView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleCenterViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+			titleCenterViewParams.weight = 1;
+			bgLayout.addView(titleCenterView, titleCenterViewParams);
 			
-			ImageView topView = new ImageView(context);
-			topView.setImageBitmap(AdImages.getTitleRightBitmap());
-			topView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams topViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
-			bgLayout.addView(topView, topViewParams);
+			ImageView titleRightView = new ImageView(context);
+			titleRightView.setImageBitmap(AdImages.getTitleRightBitmap());
+			titleRightView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleRightViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
+			bgLayout.addView(titleRightView, titleRightViewParams);
 		}
 		
 		{
@@ -632,27 +632,27 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 			LinearLayout bgLayout = new LinearLayout(context);
 			bgLayout.setOrientation(LinearLayout.HORIZONTAL);
 			
-			RelativeLayout.LayoutParams accentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			topLayout.addView(bgLayout, accentParams);
+			RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			topLayout.addView(bgLayout, bgLayoutParams);
 			
-			ImageView sideView = new ImageView(context);
-			sideView.setImageBitmap(AdImages.getTitleLeftBitmap());
-			sideView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams sideViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
-			bgLayout.addView(sideView, sideViewParams);
+			ImageView titleLeftView = new ImageView(context);
+			titleLeftView.setImageBitmap(AdImages.getTitleLeftBitmap());
+			titleLeftView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleLeftViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
+			bgLayout.addView(titleLeftView, titleLeftViewParams);
 			
-			ImageView barView = new ImageView(context);
-			barView.setImageBitmap(AdImages.getTitleCenterBitmap());
-			barView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams barViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-			barViewParams.weight = 1;
-			bgLayout.addView(barView, barViewParams);
+			ImageView titleCenterView = new ImageView(context);
+			titleCenterView.setImageBitmap(AdImages.getTitleCenterBitmap());
+			titleCenterView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleCenterViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+			titleCenterViewParams.weight = 1;
+			bgLayout.addView(titleCenterView, titleCenterViewParams);
 			
-			ImageView topView = new ImageView(context);
-			topView.setImageBitmap(AdImages.getTitleRightBitmap());
-			topView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams topViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
-			bgLayout.addView(topView, topViewParams);
+			ImageView titleRightView = new ImageView(context);
+			titleRightView.setImageBitmap(AdImages.getTitleRightBitmap());
+			titleRightView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleRightViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
+			bgLayout.addView(titleRightView, titleRightViewParams);
 		}
 		
 		{
@@ -745,27 +745,27 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 			LinearLayout bgLayout = new LinearLayout(context);
 			bgLayout.setOrientation(LinearLayout.HORIZONTAL);
 			
-			RelativeLayout.LayoutParams accentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			topLayout.addView(bgLayout, accentParams);
+			RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			topLayout.addView(bgLayout, bgLayoutParams);
 			
-			ImageView sideView = new ImageView(context);
-			sideView.setImageBitmap(AdImages.getTitleLeftBitmap());
-			sideView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams sideViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
-			bgLayout.addView(sideView, sideViewParams);
+			ImageView titleLeftView = new ImageView(context);
+			titleLeftView.setImageBitmap(AdImages.getTitleLeftBitmap());
+			titleLeftView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleLeftViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
+			bgLayout.addView(titleLeftView, titleLeftViewParams);
 			
-			ImageView barView = new ImageView(context);
-			barView.setImageBitmap(AdImages.getTitleCenterBitmap());
-			barView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams barViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-			barViewParams.weight = 1;
-			bgLayout.addView(barView, barViewParams);
+			ImageView titleCenterView = new ImageView(context);
+			titleCenterView.setImageBitmap(AdImages.getTitleCenterBitmap());
+			titleCenterView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleCenterViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+			titleCenterViewParams.weight = 1;
+			bgLayout.addView(titleCenterView, titleCenterViewParams);
 			
-			ImageView topView = new ImageView(context);
-			topView.setImageBitmap(AdImages.getTitleRightBitmap());
-			topView.setScaleType(ScaleType.FIT_XY);
-			LinearLayout.LayoutParams topViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
-			bgLayout.addView(topView, topViewParams);
+			ImageView titleRightView = new ImageView(context);
+			titleRightView.setImageBitmap(AdImages.getTitleRightBitmap());
+			titleRightView.setScaleType(ScaleType.FIT_XY);
+			LinearLayout.LayoutParams titleRightViewParams = new LinearLayout.LayoutParams((int)(10 * ratio), LayoutParams.MATCH_PARENT);
+			bgLayout.addView(titleRightView, titleRightViewParams);
 		}
 		
 		
