@@ -318,13 +318,13 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 	}
 	
 	/**
-	 * isRelativeLayout selects the small next image. In this class only buildFrontFullLayout calls
-	 * it, passing false.
+	 * isBlueTheme selects the small next image, as in createImageButton. In this class only
+	 * buildFrontFullLayout calls it, passing false.
 	 */
-	Button createButton(boolean isRelativeLayout)
+	Button createButton(boolean isBlueTheme)
 	{
 		Button nextButton = new Button(activity.getApplicationContext());
-		Drawable nextButtonDrawable = new BitmapDrawable(isRelativeLayout ? AdImages.getSmallNextBitmap() : AdImages.getNextBitmap());
+		Drawable nextButtonDrawable = new BitmapDrawable(isBlueTheme ? AdImages.getSmallNextBitmap() : AdImages.getNextBitmap());
 		nextButton.setBackgroundDrawable(nextButtonDrawable);
 		nextButton.setOnClickListener(new AdRequestHelper(this));
 		
