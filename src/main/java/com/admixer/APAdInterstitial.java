@@ -573,11 +573,9 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 		mainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		dialogLayout.addView(mainLayout, mainLayoutParams);
 		
-		RelativeLayout pagerLayout = mainLayout;
-	
 		LayoutParams pagerParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The pager is added first, so the close and next buttons added after it are drawn on top.
-		pagerLayout.addView(pager, pagerParam);
+		mainLayout.addView(pager, pagerParam);
 		
 		final int closeMarginLeft = (int)(30.0f * ratio);
 		final int closeMarginRight = (int)(10.0f * ratio);
@@ -587,15 +585,15 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 
 		// Uneven padding: at ratio 1 the button is 40+30+10 = 80 wide and 40+10+30 = 80 tall. The
 		// 40-pixel icon is pushed to the top right, so the touch area extends left and down.
-		final int closeSize = (int)(40.0f * ratio) + closeMarginLeft + closeMarginRight;
-		final int closeTop= (int)(40.0f * ratio) + closeMarginTop + closeMarginBottom;
+		final int closeWidth = (int)(40.0f * ratio) + closeMarginLeft + closeMarginRight;
+		final int closeHeight = (int)(40.0f * ratio) + closeMarginTop + closeMarginBottom;
 		
-		LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(closeSize, closeTop);
+		LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(closeWidth, closeHeight);
 		closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		ImageButton imageButton = createImageButton(false);
 		imageButton.setPadding(closeMarginLeft, closeMarginTop, closeMarginRight, closeMarginBottom);
-		pagerLayout.addView(imageButton, closeButtonParam);
+		mainLayout.addView(imageButton, closeButtonParam);
 		
 		Button nextButton = createButton(false);
 		RelativeLayout.LayoutParams nextButtonParam = new RelativeLayout.LayoutParams((int)(126.0f * ratio), (int)(126.0f * ratio));
@@ -604,7 +602,7 @@ public class APAdInterstitial implements OnCancelListener, OnDismissListener, Ad
 		// At ratio 1 this is 124 / 2 = 62 pixels above the bottom.
 		nextButtonParam.setMargins(0, 0, 0, (int)(124.0f * ratio / 2));
 
-		pagerLayout.addView(nextButton, nextButtonParam);
+		mainLayout.addView(nextButton, nextButtonParam);
 		this.nextButton = nextButton;
 	}
 	
