@@ -37,8 +37,8 @@ public class APAdView extends RelativeLayout implements AdEventHandler {
 					setBackgroundColor(Color.rgb(r, g, b));
 				}
 			}
-			catch( Throwable ignore ) {
-				ignore.printStackTrace();
+			catch( Throwable e ) {
+				e.printStackTrace();
 			}
 			
 			// The banner is 50 dp tall, or 48 dp when the network name is "Cauly".
