@@ -98,17 +98,17 @@ public class LocationCommand extends BaseCommand implements LocationListener {
 
 	@Override
 	public void execute() {
-		boolean getProvider = false;
+		boolean hasProvider = false;
 
 		
 		provider = locationManager.getBestProvider(criteria, true);
 		if( provider != null ) {
 			locationManager.requestLocationUpdates(provider, 0, 0, this);
-			getProvider = true;
+			hasProvider = true;
 		}
 		
 		// A new command has no resultLocation, so having no enabled provider fails at once.
-		if( !getProvider && resultLocation == null )
+		if( !hasProvider && resultLocation == null )
 			failNoPermission();
 		else
 			handler.sendMessageDelayed(handler.obtainMessage(MSG_RETRY_PROVIDER, this), 10000);
